@@ -33,14 +33,6 @@ public class Cluster {
 		return end;
 	}
 
-	private int getReadCount(){
-		int sum = 0;
-		for(MapData md: readList){
-			sum += md.count;
-		}
-		return sum;
-	}
-
 	// Share of the read count whose start equals the reference read's start.
 	public double get5pFluctuation(){
 		int refStart = readList.get(referenceIndex).start;
@@ -50,10 +42,10 @@ public class Cluster {
 				same += md.count;
 			}
 		}
-		return (double) same / getReadCount();
+		return same / MapData.getTotalCount(readList)[1];
 	}
 
 	public double getDominant2AllRatio(){
-		return (double) readList.get(referenceIndex).count / getReadCount();
+		return readList.get(referenceIndex).count / MapData.getTotalCount(readList)[1];
 	}
 }
