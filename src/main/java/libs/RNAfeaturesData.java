@@ -552,7 +552,10 @@ public class RNAfeaturesData {
 			return 1;
 		}else if (clusterList.size() >= 2){
 			double[] count = MapData.getTotalCount(foldData.readList);
-			double [] count1 = MapData.getTotalCount(clusterList.get(matureClusterIndex).readList);
+			double [] count1 = new double[9];
+			if(matureClusterIndex>=0){
+				count1 = MapData.getTotalCount(clusterList.get(matureClusterIndex).readList);
+			}
 			double [] count2 = new double[9];
 			if(starClusterIndex>=0){
 				count2 = MapData.getTotalCount(clusterList.get(starClusterIndex).readList);
@@ -570,8 +573,8 @@ public class RNAfeaturesData {
 			}
 
 			// Mature and star cluster reads divided by all reads minus loop reads. For example,
-			// (800 + 100) / (1000 - 50) ≈ 0.947. count2 stays all zeros when no star cluster was
-			// found. matureClusterIndex must be a valid index here.
+			// (800 + 100) / (1000 - 50) ≈ 0.947. count1 and count2 stay all zeros when no mature or
+			// star cluster was found.
 			double back =  (count1[4]+count2[4])/(count[4]- loopReads);
 			return back;
 		}else{
@@ -810,6 +813,9 @@ public class RNAfeaturesData {
 
 
 	public double getDominant2AllRatioMature() {
+		if(matureClusterIndex<0){
+			return -1;
+		}
 		return clusterList.get(matureClusterIndex).getDominant2AllRatio();
 	}
 

@@ -184,9 +184,13 @@ public class RNAfeaturesDataTest {
 		assertEquals("lax", lax.getDuplexQual());
 		assertEquals("duplex", lax.getDuplexType());
 
-		RNAfeaturesData noCluster = make(new MapData[]{M}, new MapData[]{M});
+		RNAfeaturesData noCluster = make(new MapData[]{M, S}, new MapData[]{M}, new MapData[]{S});
 		noCluster.setAnnotation(5, 24, -1, -1);
+		noCluster.calcFeatures();
 		assertEquals(-1, noCluster.getMature5pFluctuation(), 0);
+		assertEquals(-1, noCluster.getDominant2AllRatioMature(), 0);
+		assertTrue(noCluster.getFeatureString().contains("inClusterRatio=" + 20.0 / 120 + ";"));
+		assertArrayEquals(new int[]{0, 0, 0, 1, 0, 1}, noCluster.isCanonicalMicroRNA(thresholds(0, 0.5, 0, 16, 5)));
 	}
 
 	@Test
